@@ -1,0 +1,5 @@
+package com.BellaDor.gtrack;
+
+public interface AsyncResponse {
+    void processFinish(String output);
+}
