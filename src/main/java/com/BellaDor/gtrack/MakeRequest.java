@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.PelroDex.gtrack.GtrackDataSource;
 import com.JaltaRia.gtrack.ParamBase;
@@ -27,6 +28,8 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class MakeRequest extends AsyncTask<String, Void, String> {
 
@@ -131,6 +134,13 @@ public class MakeRequest extends AsyncTask<String, Void, String> {
             progress.dismiss();
         }
         showSelector(result);
+        if (show_response) {
+            try {
+                Toast.makeText(_context, new JSONObject(result).getString("Message"), Toast.LENGTH_SHORT).show();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void showSelector(String result) {

@@ -153,7 +153,7 @@ public class FuelActivity extends Activity {
 	}
 
 	private boolean validateInput() {
-		if (txtPrevMileage.getText().equals("") || txtPrevMileage.getText() == null
+		if (txtPrevMileage.getText().toString().equals("") || txtPrevMileage.getText() == null
 				|| txtLitres.getText().toString().equals("") || txtLitres.getText() == null
 				|| txtCurrentMileage.getText().toString().equals("") || txtCurrentMileage.getText() == null
 						|| txtPrice.getText().toString().equals("") || txtPrice.getText() == null
@@ -396,7 +396,7 @@ public class FuelActivity extends Activity {
 						calendar.set(year, monthOfYear, dayOfMonth);
 
 						calendar.getTime();
-						String dateTime = monthOfYear + "-" + dayOfMonth + "-"
+						String dateTime = (monthOfYear + 1) + "-" + dayOfMonth + "-"
 								+ year;
 						txtDate.setText(dateTime);
 

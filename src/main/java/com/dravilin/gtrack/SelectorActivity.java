@@ -344,7 +344,7 @@ public class SelectorActivity extends Activity{
 								(new Gson()).toJson(vehicleList));
 						b.putString("clientId",ClientId);
 						b.putBoolean("vehicleControl",VehicleControl);
-						b.putString("userId",UserId);
+						b.putString("userID",UserId);
 								
 						Intent mainIntent = new Intent(
 								getApplicationContext(),

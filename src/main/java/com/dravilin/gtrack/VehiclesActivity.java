@@ -21,8 +21,7 @@ import java.util.Collection;
 import java.util.Iterator;
 
 /**
- * Meant to show vehicles from the "vehicleData" extra as table rows; onCreate only parses the data
- * and never calls buildTable.
+ * Shows vehicles from the "vehicleData" extra as table rows.
  */
 public class VehiclesActivity extends ActionBarActivity {
 
@@ -38,11 +37,13 @@ public class VehiclesActivity extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_vehicles);
+		table_layout = (TableLayout) findViewById(R.id.table_layout);
 
 		b = getIntent().getExtras();
 		// The extras must be present; a missing bundle throws before anything is shown.
 		vdata = b.getString("vehicleData");
 		createVehicleList();
+		buildTable();
 	}
 
 	private void createVehicleList() {
@@ -62,8 +63,7 @@ public class VehiclesActivity extends ActionBarActivity {
 	}
 
 	/**
-	 * Builds one row per vehicle with the registration code and town; the rows depend on
-	 * table_layout, which is never assigned here.
+	 * Builds one row per vehicle with the registration code and town.
 	 */
 	private void buildTable() {
 		int no = 0;
@@ -117,13 +117,10 @@ public class VehiclesActivity extends ActionBarActivity {
 			tv6.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT));
 			tv6.setPadding(5, 5, 5, 5);
-			tv6.setText(vehicle.getSpeed());
+			tv6.setText(String.valueOf(vehicle.getSpeed()));
 
 			tv6.setTextColor(Color.BLUE);
 
-			// The same tv4 view is added a second time to the same row; a view that already has a
-			// parent makes addView throw.
-			row.addView(tv4);
 			table_layout.addView(row);
 
 			no++;

@@ -1,0 +1,74 @@
+package com.dravilin.gtrack;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.Supplier;
+
+import gtrackserver.TrackingServer;
+
+/** Steps a user takes through the app, against the server stand-in. */
+class Flow {
+    static TrackingServer server() {
+        try {
+            return TrackingServer.start();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the main thread until the condition holds, while requests go on in the background. */
+    static <T> T await(Supplier<T> condition) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.get();
+            if (value != null && !Boolean.FALSE.equals(value))
+                return value;
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+
+    static <A extends Activity> A start(Class<A> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits for the activity that from starts, and brings it up. */
+    static <A extends Activity> A next(Activity from, Class<A> type) {
+        Intent intent = await(() -> shadowOf(from).getNextStartedActivity());
+        assertNotNull(intent.getComponent());
+        if (!intent.getComponent().getClassName().equals(type.getName()))
+            throw new AssertionError("started " + intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    static LoginActivity typeLogin(String user, String password) {
+        server();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.txtUsername)).setText(user);
+        ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        return login;
+    }
+
+    /** Logs a user of one client in and brings up the vehicle list. */
+    static SelectorActivity login(String user, String password) {
+        SelectorActivity selector = next(typeLogin(user, password), SelectorActivity.class);
+        ListView list = selector.findViewById(R.id.mainListView);
+        shadowOf(list).populateItems();
+        return selector;
+    }
+}
