@@ -13,6 +13,10 @@ import org.robolectric.Robolectric;
 
 import java.util.function.Supplier;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+
 import gtrackserver.TrackingServer;
 
 /** Steps a user takes through the app, against the server stand-in. */
@@ -70,5 +74,23 @@ class Flow {
         ListView list = selector.findViewById(R.id.mainListView);
         shadowOf(list).populateItems();
         return selector;
+    }
+
+    /** Logs in, tracks every vehicle and brings up the map. */
+    static MapActivity map(String user, String password) {
+        SelectorActivity selector = login(user, password);
+        selector.findViewById(R.id.btntrack).performClick();
+        return next(selector, MapActivity.class);
+    }
+
+    static GoogleMap googleMap(android.support.v4.app.FragmentActivity activity) {
+        return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+    }
+
+    static Marker marker(GoogleMap map, String codePrefix) {
+        for (Marker m : map.getMarkers())
+            if (m.getTitle() != null && m.getTitle().startsWith(codePrefix))
+                return m;
+        return null;
     }
 }

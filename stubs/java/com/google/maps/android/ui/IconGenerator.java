@@ -1,5 +1,5 @@
-// Stand-in for the maps utility library's IconGenerator: draws a label in white on a rounded
-// bubble of the chosen style's colour.
+// Stand-in for the maps utility library's IconGenerator: draws a label in white on a bubble of
+// the chosen style's colour.
 package com.google.maps.android.ui;
 
 import android.content.Context;
@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.RectF;
 
 public class IconGenerator {
     public static final int STYLE_RED = 3;
@@ -27,11 +26,8 @@ public class IconGenerator {
         textPaint.setTextSize(28);
         int width = (int) textPaint.measureText(text.toString()) + 24;
         Bitmap bitmap = Bitmap.createBitmap(width, 44, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        Paint bubble = new Paint(Paint.ANTI_ALIAS_FLAG);
-        bubble.setColor(color);
-        canvas.drawRoundRect(new RectF(0, 0, width, 44), 10, 10, bubble);
-        canvas.drawText(text.toString(), 12, 32, textPaint);
+        bitmap.eraseColor(color);
+        new Canvas(bitmap).drawText(text.toString(), 12, 32, textPaint);
         return bitmap;
     }
 }
