@@ -4,12 +4,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.Supplier;
 
@@ -68,6 +70,12 @@ class Flow {
         return login;
     }
 
+    /** Waits for the newest dialog that is not a request's progress dialog. */
+    static android.app.AlertDialog dialog() {
+        return await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog ? null
+                : (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+    }
+
     /** Logs a user of one client in and brings up the vehicle list. */
     static SelectorActivity login(String user, String password) {
         SelectorActivity selector = next(typeLogin(user, password), SelectorActivity.class);
@@ -92,5 +100,12 @@ class Flow {
             if (m.getTitle() != null && m.getTitle().startsWith(codePrefix))
                 return m;
         return null;
+    }
+
+    /** Opens live tracking of the vehicle at index in the map's Live Track dialog. */
+    static NavigateActivity navigate(MapActivity map, int index) {
+        shadowOf(map).clickMenuItem(R.id.livetrack);
+        shadowOf(dialog()).clickOnItem(index);
+        return next(map, NavigateActivity.class);
     }
 }

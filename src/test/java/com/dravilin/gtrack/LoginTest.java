@@ -16,15 +16,13 @@ import com.JaltaRia.gtrack.Vehicle;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class LoginTest {
     static List<String> codes(SelectorActivity selector) {
         ListView list = selector.findViewById(R.id.mainListView);
@@ -53,7 +51,7 @@ public class LoginTest {
     @Test
     public void userOfSeveralClientsPicksOne() {
         LoginActivity login = Flow.typeLogin("groupmanager", "group123");
-        AlertDialog members = Flow.await(() -> (AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+        AlertDialog members = Flow.dialog();
         assertEquals("Select a Member", shadowOf(members).getTitle().toString());
         assertEquals("Lakeside Couriers", shadowOf(members).getItems()[1].toString());
         shadowOf(members).clickOnItem(1);

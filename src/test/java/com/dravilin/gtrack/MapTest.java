@@ -24,13 +24,11 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class MapTest {
     static int bubble(Marker m) {
         return m.getIcon().bitmap.getPixel(4, 22);
@@ -82,7 +80,7 @@ public class MapTest {
         GoogleMap map = Flow.googleMap(activity);
         Marker before = Flow.marker(map, "KBX");
         shadowOf(activity).clickMenuItem(R.id.autorefresh);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = Flow.dialog();
         Spinner spinner = dialog.findViewById(R.id.spinner);
         assertEquals(3, spinner.getAdapter().getCount());
         assertEquals("60", spinner.getAdapter().getItem(2));
@@ -103,7 +101,7 @@ public class MapTest {
         activity.onCreateOptionsMenu(menu);
         assertTrue(menu.findItem(R.id.livetrack).isVisible());
         shadowOf(activity).clickMenuItem(R.id.livetrack);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = Flow.dialog();
         assertEquals("KCD 789C(Nissan UD)", dialog.getListView().getAdapter().getItem(2).toString());
         shadowOf(dialog).clickOnItem(2);
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -126,7 +124,7 @@ public class MapTest {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         MapActivity activity = Flow.map("fleetadmin", "admin123");
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = Flow.dialog();
         assertEquals("Location Services Not Active", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, Flow.await(() -> shadowOf(activity).getNextStartedActivity()).getAction());
