@@ -11,9 +11,6 @@ public class LoginData {
 	private int IsVehicleControl;
 	private String AuthMessage;
 
-	public int getId() {
-		return id;
-	}
 	public void setId(int id) {
 		this.id = id;
 	}

@@ -31,9 +31,6 @@ public class VehicleDatadb {
 	public void setVehicleId(int vehicleId) {
 		VehicleId = vehicleId;
 	}
-	public String getGroupName() {
-		return GroupName;
-	}
 	public void setGroupName(String groupName) {
 		GroupName = groupName;
 	}
@@ -60,9 +57,6 @@ public class VehicleDatadb {
 	}
 	public void setVehicleStatus(String vehicleStatus) {
 		VehicleStatus = vehicleStatus;
-	}
-	public String getTown() {
-		return Town;
 	}
 	public void setTown(String town) {
 		Town = town;
