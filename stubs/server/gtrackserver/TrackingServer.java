@@ -80,14 +80,14 @@ public class TrackingServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String action = path.substring(path.lastIndexOf('/') + 1);
+        String action = path.startsWith("/maps/api/directions/") ? "directions" : path.substring(path.lastIndexOf('/') + 1);
         Map<String, String> form = parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         form.putAll(parse(exchange.getRequestURI().getRawQuery()));
         JsonElement answer;
         String outcome;
         synchronized (this) {
             JsonObject out = new JsonObject();
-            switch (path.startsWith("/maps/api/directions/") ? "directions" : action) {
+            switch (action) {
             case "Login": outcome = login(form, out); answer = out; break;
             case "getClientVehicles":
                 JsonArray list = vehiclesOf(form.get("ClientId"), null);
