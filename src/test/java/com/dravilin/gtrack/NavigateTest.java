@@ -1,9 +1,6 @@
 package com.dravilin.gtrack;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,7 +80,9 @@ public class NavigateTest {
         Marker vehicle = Flow.marker(Flow.googleMap(activity), "KBX");
         LatLng first = vehicle.getPosition();
         Flow.await(() -> !first.equals(vehicle.getPosition()));
-        near(new LatLng(activity.vc.getLatitude(), activity.vc.getLongitude()), vehicle.getPosition());
+        // Within the ~80 m the vehicle drives before the next answer can land.
+        assertEquals(activity.vc.getLatitude(), vehicle.getPosition().latitude, 1e-3);
+        assertEquals(activity.vc.getLongitude(), vehicle.getPosition().longitude, 1e-3);
         activity.timer.cancel();
     }
 
