@@ -8,7 +8,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -47,7 +46,6 @@ class Flow {
         throw new AssertionError("timed out");
     }
 
-
     static <A extends Activity> A start(Class<A> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -63,7 +61,7 @@ class Flow {
 
     static LoginActivity typeLogin(String user, String password) {
         server();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = start(LoginActivity.class, null);
         ((EditText) login.findViewById(R.id.txtUsername)).setText(user);
         ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
@@ -78,10 +76,7 @@ class Flow {
 
     /** Logs a user of one client in and brings up the vehicle list. */
     static SelectorActivity login(String user, String password) {
-        SelectorActivity selector = next(typeLogin(user, password), SelectorActivity.class);
-        ListView list = selector.findViewById(R.id.mainListView);
-        shadowOf(list).populateItems();
-        return selector;
+        return next(typeLogin(user, password), SelectorActivity.class);
     }
 
     /** Logs in, tracks every vehicle and brings up the map. */

@@ -56,7 +56,6 @@ public class LoginTest {
         assertEquals("Lakeside Couriers", shadowOf(members).getItems()[1].toString());
         shadowOf(members).clickOnItem(1);
         SelectorActivity selector = Flow.next(login, SelectorActivity.class);
-        shadowOf((ListView) selector.findViewById(R.id.mainListView)).populateItems();
         assertEquals(List.of("KDA 321D(Mitsubishi Canter)", "KDB 654E(Toyota Probox)"), codes(selector));
     }
 
