@@ -15,7 +15,6 @@ import com.JaltaRia.gtrack.Vehicle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +35,7 @@ public class LoginTest {
     public void warnsWithoutNetwork() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity a = Flow.start(LoginActivity.class, null);
         TextView w = a.findViewById(R.id.textViewWarning);
         assertEquals(View.VISIBLE, w.getVisibility());
         assertEquals("Please connect to Internet..", w.getText().toString());

@@ -64,7 +64,7 @@ public class NavigateTest {
         GoogleMap map = Flow.googleMap(activity);
         assertEquals(HERE, myLocation(map).getPosition());
         Marker vehicle = Flow.marker(map, "KBX");
-        assertEquals(0xFF0055CC, vehicle.getIcon().bitmap.getPixel(4, 22));
+        assertEquals(0xFF0055CC, MapTest.bubble(vehicle));
         assertTrue(map.getCameraBounds().contains(HERE) && map.getCameraBounds().contains(vehicle.getPosition()));
         Polyline route = Flow.await(() -> map.getPolylines().isEmpty() ? null : map.getPolylines().get(0));
         near(HERE, route.getPoints().get(0));
@@ -107,7 +107,7 @@ public class NavigateTest {
     public void engineControlIsHiddenForADisconnectedVehicle() {
         NavigateActivity activity = Flow.navigate(Flow.map("fleetadmin", "admin123"), 1);
         assertEquals(View.GONE, activity.findViewById(R.id.my_toggle_button).getVisibility());
-        assertEquals(0xFFCC0000, Flow.marker(Flow.googleMap(activity), "KCA").getIcon().bitmap.getPixel(4, 22));
+        assertEquals(0xFFCC0000, MapTest.bubble(Flow.marker(Flow.googleMap(activity), "KCA")));
         activity.timer.cancel();
     }
 
