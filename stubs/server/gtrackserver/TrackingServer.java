@@ -1,6 +1,6 @@
 // Stand-in for the tracking server and Google's directions service, which can't be had here.
-// It answers on 127.0.0.1 (port 80, and HTTPS on 443 for maps.googleapis.com; stubs/hosts points
-// the app's host names there) from the accounts, clients, drivers and vehicles in data.json beside
+// It answers on 127.0.0.1 (HTTP on port 80 and HTTPS on 443; stubs/hosts points the app's host
+// names there) from the accounts, clients, drivers and vehicles in data.json beside
 // it. Vehicles drive on from their data position at their speed and heading, so each answer gives
 // where they stand now; engine commands and fuel records are kept in memory.
 package gtrackserver;
@@ -12,6 +12,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -40,6 +41,10 @@ public class TrackingServer {
     /** Vehicle id: the moment its position in the data was last brought up to date. */
     private final Map<Integer, Long> since = new HashMap<Integer, Long>();
     public final List<Map<String, String>> fuelRecords = new ArrayList<Map<String, String>>();
+    /** Action: the scheme, http or https, its last request came by. */
+    public final Map<String, String> schemes = new HashMap<String, String>();
+    /** An action that a test makes fail: it is answered 503 with no body. */
+    public volatile String failing;
 
     /** Starts the stand-in once for this JVM, with the data and key the build names. */
     public static synchronized TrackingServer start() throws Exception {
@@ -85,7 +90,14 @@ public class TrackingServer {
         form.putAll(parse(exchange.getRequestURI().getRawQuery()));
         JsonElement answer;
         String outcome;
+        if (action.equals(failing)) {
+            System.out.println("[tracking stand-in] " + action + ": failing");
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+            return;
+        }
         synchronized (this) {
+            schemes.put(action, exchange instanceof HttpsExchange ? "https" : "http");
             JsonObject out = new JsonObject();
             switch (action) {
             case "Login": outcome = login(form, out); answer = out; break;

@@ -126,6 +126,7 @@ public class FuelSaver {
                         progress.dismiss();
                     }
                 }
+                client.getConnectionManager().shutdown();
             }
             return response;
         }
@@ -145,6 +146,7 @@ public class FuelSaver {
                     String message = jasonObject.getString("Message");
                     Toast.makeText(_context, message, Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
+                    Toast.makeText(_context, "Error saving fuel data, please try again", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             }

@@ -41,7 +41,7 @@ public class LoginRequestAsync extends AsyncTask<String, Void, String> {
     ProgressDialog progress;
     Activity activity;
     GtrackDataSource gdc;
-    private final String Controller = "http://tracking.example/GtrackMServer_V1/";
+    private final String Controller = "https://tracking.example/GtrackMServer_V1/";
     List<Client> clientList;
     static int selectedClientId;
     Mlogin logindata;
@@ -97,6 +97,7 @@ public class LoginRequestAsync extends AsyncTask<String, Void, String> {
                     progress.dismiss();
                 }
             }
+            client.getConnectionManager().shutdown();
         }
         return response;
     }
@@ -131,6 +132,8 @@ public class LoginRequestAsync extends AsyncTask<String, Void, String> {
                 Toast.makeText(_context, "Error while processing response from server!!" + ex.getMessage(), Toast.LENGTH_SHORT).show();
                 ex.printStackTrace();
             }
+        } else {
+            Toast.makeText(_context, "Login Failed, No response from server", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -123,6 +123,7 @@ public class MakeRequest extends AsyncTask<String, Void, String> {
                     progress.dismiss();
                 }
             }
+            client.getConnectionManager().shutdown();
         }
         return response;
     }
@@ -138,6 +139,7 @@ public class MakeRequest extends AsyncTask<String, Void, String> {
             try {
                 Toast.makeText(_context, new JSONObject(result).getString("Message"), Toast.LENGTH_SHORT).show();
             } catch (JSONException e) {
+                Toast.makeText(_context, "Error while processing response from server!!", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }

@@ -103,6 +103,21 @@ public class FuelTest {
     }
 
     @Test
+    public void failedSaveIsReported() {
+        FuelActivity fuel = fuel(Flow.login("fleetadmin", "admin123"), 0);
+        drivers(fuel);
+        type(fuel, "12000", "12450", "40", "7200");
+        pickDate(fuel, 2026, 11, 10);
+        Flow.server().failing = "saveFuelData";
+        try {
+            fuel.findViewById(R.id.btnSaveFuel).performClick();
+            Flow.await(() -> "Error saving fuel data, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Flow.server().failing = null;
+        }
+    }
+
+    @Test
     public void emptyFieldsAreRefusedBeforeSending() {
         int before = Flow.server().fuelRecords.size();
         FuelActivity fuel = fuel(Flow.login("fleetadmin", "admin123"), 0);

@@ -45,6 +45,7 @@ public class LoginTest {
     public void userOfOneClientSeesItsVehicles() {
         SelectorActivity selector = Flow.login("fleetadmin", "admin123");
         assertEquals(List.of("KBX 123A(Isuzu FRR)", "KCA 456B(Toyota Hilux)", "KCD 789C(Nissan UD)"), codes(selector));
+        assertEquals("https", Flow.server().schemes.get("Login"));
     }
 
     @Test
