@@ -65,7 +65,7 @@ public class FuelActivity extends Activity {
 	private Button btnSave;
 	private TextView txtVehicleName;
 	private TextView txtPrevMileage;
-	private static TextView txtDate;
+	private TextView txtDate;
 	private EditText txtCurrentMileage;
 	private EditText txtLitres;
 	private EditText txtPrice;
@@ -75,9 +75,9 @@ public class FuelActivity extends Activity {
 	private Spinner spinnerDriverName;
 	private String driverName;
 	public final String Controller = "http://fleet-server.example/MobileServer_V1/";
-	 static List driversList;
+	 List driversList;
 	private String warningMessage;
-	private static TextView txtWarning;
+	private TextView txtWarning;
 	private MakeRequest mMakeRequest;
 
 	@Override
@@ -295,6 +295,7 @@ public class FuelActivity extends Activity {
 						progress.dismiss();
 					}
 				}
+				client.getConnectionManager().shutdown();
 			}
 			return response;
 		}

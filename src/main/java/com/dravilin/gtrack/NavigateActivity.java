@@ -258,7 +258,7 @@ public class NavigateActivity extends FragmentActivity implements GooglePlayServ
 
 	private void sendEngineCommand(boolean b) 
 	{
-		String Controller = "http://fleet-server.example/GtrackMServer_V1/";
+		String Controller = "https://fleet-server.example/GtrackMServer_V1/";
 		
 		List<ParamBase> items = new ArrayList<ParamBase>();
 		items.add(new ParamBase("vehicleId",String.valueOf(vc.getVehicleId())));
@@ -280,7 +280,8 @@ public class NavigateActivity extends FragmentActivity implements GooglePlayServ
 	public void onDisconnected() 
 	{
 	  // Display the connection status
-	  mLocationClient.removeLocationUpdates(this);
+	  if (mLocationClient.isConnected())
+		  mLocationClient.removeLocationUpdates(this);
 	  System.out.println("Disconnected");
 	}
 	
@@ -302,6 +303,7 @@ public class NavigateActivity extends FragmentActivity implements GooglePlayServ
 	     * After disconnect() is called, the client is
 	     * considered "dead".
 	     */
+	    timer.cancel();
 	    super.onStop();
 	}
 	
@@ -558,6 +560,7 @@ public class NavigateActivity extends FragmentActivity implements GooglePlayServ
             	        } catch (Exception e) {
             	      e.printStackTrace();
 			} 
+            httpclient.getConnectionManager().shutdown();
         
             return responseString;
             
@@ -807,6 +810,7 @@ public class NavigateActivity extends FragmentActivity implements GooglePlayServ
 	                  }catch (Exception e) {
 	                       e.printStackTrace();
 	                  }	
+	            	httpclient.getConnectionManager().shutdown();
 	            }
 	         
 	            
@@ -886,7 +890,8 @@ public class NavigateActivity extends FragmentActivity implements GooglePlayServ
 	        @Override
 	        public View getInfoWindow(Marker marker)
 	        {
-	        	 vmarker = marker;
+	        	 if (marker != mymarker)
+	        		 vmarker = marker;
 	             if(marker.getId()!=null)
 	             if(markers!=null && markers.size()>0 && markers.get(marker.getId())!=null)
 	             {

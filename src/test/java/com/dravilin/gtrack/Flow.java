@@ -12,6 +12,8 @@ import android.widget.EditText;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.Supplier;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -44,6 +46,19 @@ class Flow {
             }
         }
         throw new AssertionError("timed out");
+    }
+
+    /** A cancelled timer takes no more tasks. */
+    static boolean cancelled(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 3600000);
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
     }
 
     static <A extends Activity> A start(Class<A> type, Intent intent) {

@@ -1,6 +1,7 @@
 package com.dravilin.gtrack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,11 +23,14 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Timer;
 
 @RunWith(AppRunner.class)
 public class NavigateTest {
@@ -69,7 +73,9 @@ public class NavigateTest {
         Polyline route = Flow.await(() -> map.getPolylines().isEmpty() ? null : map.getPolylines().get(0));
         near(HERE, route.getPoints().get(0));
         near(vehicle.getPosition(), route.getPoints().get(route.getPoints().size() - 1));
+        myLocation(map).showInfoWindow();
         activity.onConnected(null);
+        assertEquals(HERE, myLocation(map).getPosition());
         Flow.await(() -> map.getPolylines().size() == 1 && map.getPolylines().get(0) != route);
         activity.timer.cancel();
     }
@@ -94,6 +100,7 @@ public class NavigateTest {
         toggle.setChecked(true);
         answer("Switch Engine ON?", DialogInterface.BUTTON_POSITIVE);
         Flow.await(() -> "Engine of KCD 789C(Nissan UD) switched ON".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("https", Flow.server().schemes.get("controlEngineMobile"));
         toggle.setChecked(false);
         answer("Switch Engine OFF?", DialogInterface.BUTTON_NEGATIVE);
         assertTrue(toggle.isChecked());
@@ -101,6 +108,21 @@ public class NavigateTest {
         answer("Switch Engine OFF?", DialogInterface.BUTTON_POSITIVE);
         Flow.await(() -> "Engine of KCD 789C(Nissan UD) switched OFF".equals(ShadowToast.getTextOfLatestToast()));
         activity.timer.cancel();
+    }
+
+    @Test
+    public void stoppingEndsTheTimedRefreshUntilRestart() {
+        MapActivity map = Flow.map("fleetadmin", "admin123");
+        shadowOf(map).clickMenuItem(R.id.livetrack);
+        shadowOf(Flow.dialog()).clickOnItem(0);
+        ActivityController<NavigateActivity> controller = Robolectric.buildActivity(NavigateActivity.class,
+                Flow.await(() -> shadowOf(map).getNextStartedActivity())).setup();
+        Timer first = controller.get().timer;
+        controller.pause().stop();
+        assertTrue(Flow.cancelled(first));
+        controller.restart().resume();
+        assertFalse(Flow.cancelled(controller.get().timer));
+        controller.pause().stop();
     }
 
     @Test
