@@ -183,6 +183,13 @@ public class MapActivity extends FragmentActivity
 		setUpMapIfNeeded();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		stoptimertask();
+		super.onDestroy();
+	}
+
 	private Hashtable<String, String> markers;
 
 	/**
@@ -413,11 +420,12 @@ public class MapActivity extends FragmentActivity
 	}
 
 	/**
-	 * interval is in milliseconds; each call creates a new Timer without cancelling an earlier
-	 * one, so choosing auto refresh twice runs two schedules.
+	 * interval is in milliseconds; each call cancels an earlier Timer and creates a new one, so
+	 * choosing auto refresh twice runs one schedule.
 	 */
 	public void startTimer(int interval)
 	{
+		stoptimertask();
 		// set a new Timer
 		timer = new Timer();
 
@@ -891,21 +899,19 @@ public class MapActivity extends FragmentActivity
 				ViewGroup viewGroup)
 		{
 			View view = alreadyCreatedView;
-			// Text is set only for new views; a recycled view keeps the text of the row it was
-			// made for.
+			final String myVehicle = stackVehicles.peek()[position];
+			// A view is inflated only when none is recycled; the text is set on both.
 			if (view == null)
 			{
-				final String myVehicle = stackVehicles.peek()[position];
-
 				LayoutInflater vi = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				view = vi.inflate(R.layout.dialog_item, null);
-
-				TextView txtBeach = (TextView) view
-						.findViewById(R.id.dialVehicle);
-
-				txtBeach.setText(myVehicle);
 			}
+
+			TextView txtBeach = (TextView) view
+					.findViewById(R.id.dialVehicle);
+
+			txtBeach.setText(myVehicle);
 
 			if (position == selectedPosition)
 			{
@@ -917,17 +923,16 @@ public class MapActivity extends FragmentActivity
 		@Override
 		public boolean areAllItemsEnabled()
 		{
-			return false;
+			return true;
 		}
 
 		/**
-		 * All rows report disabled, so item clicks may never reach onItemClick through this
-		 * adapter.
+		 * Every row is enabled, so a click reaches onItemClick.
 		 */
 		@Override
 		public boolean isEnabled(int i)
 		{
-			return false;
+			return true;
 		}
 
 		public int getItemViewType(int position)
@@ -938,8 +943,8 @@ public class MapActivity extends FragmentActivity
 		@Override
 		public int getViewTypeCount()
 		{
-			// A count of 0 view types breaks the ListView contract, which expects at least 1.
-			return 0;
+			// All rows share one view type.
+			return 1;
 		}
 
 		@Override
@@ -992,6 +997,7 @@ public class MapActivity extends FragmentActivity
 			// highlight the clicked row and remember it
 			view.setBackgroundColor(Color.argb(128, 133, 181, 255));
 			selectedPosition = position;
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
 		}
 
 		@Override

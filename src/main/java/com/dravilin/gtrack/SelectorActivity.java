@@ -50,8 +50,8 @@ public class SelectorActivity extends Activity{
     Button trackselected;
     CheckBox selectall;
     /**
-     * Keyed by vehicle id, so a second alignVehicles call replaces entries with the same id
-     * instead of adding duplicates.
+     * Keyed by vehicle id, so a second alignVehicles call updates the entries with the same id
+     * in place instead of adding duplicates.
      */
     private HashMap<Integer,Vehicle> vehicles=null;
     private TextView textWarning;
@@ -211,7 +211,7 @@ public class SelectorActivity extends Activity{
 		 while (i.hasNext()) {
 			  		 
 			 VehicleData vhcl=(VehicleData) i.next();
-			 Vehicle vc = new Vehicle();
+			 Vehicle vc = vehicles.containsKey(vhcl.getVehicleId()) ? vehicles.get(vhcl.getVehicleId()) : new Vehicle();
 			 vc.setDate(vhcl.getDate());
             vc.setGroupName(vhcl.getGroupName());
             vc.setLatitude(vhcl.getLatitude());
@@ -231,8 +231,7 @@ public class SelectorActivity extends Activity{
 		 }}
   
 	/**
-	 * Rebuilds the adapter from the map, so any search filter in effect is dropped and the list
-	 * comes back unsorted.
+	 * Rebuilds the adapter from the map, then filters and sorts it again by the search text.
 	 */
 	private void ChangeCheckboxes(boolean status) {
 		
@@ -249,6 +248,7 @@ public class SelectorActivity extends Activity{
 	    	ArrayList<Vehicle> vehicleList = new ArrayList<Vehicle>(vehicles.values());
 	    	listAdapter=new VehicleArrayAdapter(this,vehicleList);
 	        mainListView.setAdapter(listAdapter);
+	        listAdapter.getFilter().filter(inputSearch.getText());
 	     
 		
 	}
@@ -309,7 +309,7 @@ public class SelectorActivity extends Activity{
 					 
 																						
 					 // A null response or parse failure jumps to the catch, leaving HasData false
-					 // so the empty Message is toasted.
+					 // so the catch's error message is toasted.
 					 HasData = vcl.isSuccess();
 					 Message = vcl.getMessage();					
 										
@@ -325,6 +325,7 @@ public class SelectorActivity extends Activity{
 					 }
 						 
 				 } catch (Exception e) {
+						    Message = "Error while processing response from server!!";
 						    e.printStackTrace();
 					}
 					

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Spinner;
@@ -22,9 +23,13 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.Gson;
 
+import java.util.Timer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,21 +79,34 @@ public class MapTest {
         assertNotEquals(before.getPosition(), Flow.marker(map, "KBX").getPosition());
     }
 
-    @Test
-    public void autoRefreshRunsOnTheChosenPeriod() {
-        MapActivity activity = Flow.map("fleetadmin", "admin123");
-        GoogleMap map = Flow.googleMap(activity);
-        Marker before = Flow.marker(map, "KBX");
+    static void autoRefresh(MapActivity activity, int choice) {
         shadowOf(activity).clickMenuItem(R.id.autorefresh);
         AlertDialog dialog = Flow.dialog();
         Spinner spinner = dialog.findViewById(R.id.spinner);
         assertEquals(3, spinner.getAdapter().getCount());
         assertEquals("60", spinner.getAdapter().getItem(2));
-        spinner.setSelection(0);
+        spinner.setSelection(choice);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Flow.await(() -> activity.timer);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void autoRefreshRunsOnTheChosenPeriod() {
+        SelectorActivity selector = Flow.login("fleetadmin", "admin123");
+        selector.findViewById(R.id.btntrack).performClick();
+        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class,
+                Flow.await(() -> shadowOf(selector).getNextStartedActivity())).setup();
+        MapActivity activity = controller.get();
+        GoogleMap map = Flow.googleMap(activity);
+        Marker before = Flow.await(() -> Flow.marker(map, "KBX"));
+        autoRefresh(activity, 2);
+        Timer first = activity.timer;
+        autoRefresh(activity, 0);
+        assertTrue(Flow.cancelled(first));
         Flow.await(() -> Flow.marker(map, "KBX") != before);
-        activity.stoptimertask();
+        Timer second = activity.timer;
+        controller.pause().stop().destroy();
+        assertTrue(Flow.cancelled(second));
     }
 
     @Test

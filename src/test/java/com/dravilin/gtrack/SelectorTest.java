@@ -89,6 +89,20 @@ public class SelectorTest {
     }
 
     @Test
+    public void trackingAgainSendsWhatIsCheckedNow() {
+        SelectorActivity selector = Flow.login("fleetadmin", "admin123");
+        selector.findViewById(R.id.btntrack).performClick();
+        Flow.await(() -> shadowOf(selector).getNextStartedActivity());
+        list(selector).getChildAt(0).findViewById(R.id.CheckBox01).performClick();
+        selector.findViewById(R.id.btntrack).performClick();
+        Intent map = Flow.await(() -> shadowOf(selector).getNextStartedActivity());
+        List<Vehicle> vehicles = new Gson().fromJson(map.getStringExtra("vehicleData"), new TypeToken<List<Vehicle>>() {}.getType());
+        assertEquals(2, vehicles.size());
+        for (Vehicle v : vehicles)
+            assertFalse(v.getVehicleCode().startsWith("KBX"));
+    }
+
+    @Test
     public void refusedAnswerShowsItsMessage() {
         LoginActivity login = Flow.typeLogin("fleetadmin", "admin123");
         Intent intent = Flow.await(() -> shadowOf(login).getNextStartedActivity());
