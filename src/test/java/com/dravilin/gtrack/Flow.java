@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Timer;
@@ -67,11 +68,16 @@ class Flow {
 
     /** Waits for the activity that from starts, and brings it up. */
     static <A extends Activity> A next(Activity from, Class<A> type) {
+        return nextController(from, type).get();
+    }
+
+    /** As next, with the controller that drives the activity's lifecycle. */
+    static <A extends Activity> ActivityController<A> nextController(Activity from, Class<A> type) {
         Intent intent = await(() -> shadowOf(from).getNextStartedActivity());
         assertNotNull(intent.getComponent());
         if (!intent.getComponent().getClassName().equals(type.getName()))
             throw new AssertionError("started " + intent.getComponent().getClassName());
-        return start(type, intent);
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     static LoginActivity typeLogin(String user, String password) {

@@ -27,7 +27,6 @@ import java.util.Timer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
@@ -94,8 +93,7 @@ public class MapTest {
     public void autoRefreshRunsOnTheChosenPeriod() {
         SelectorActivity selector = Flow.login("fleetadmin", "admin123");
         selector.findViewById(R.id.btntrack).performClick();
-        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class,
-                Flow.await(() -> shadowOf(selector).getNextStartedActivity())).setup();
+        ActivityController<MapActivity> controller = Flow.nextController(selector, MapActivity.class);
         MapActivity activity = controller.get();
         GoogleMap map = Flow.googleMap(activity);
         Marker before = Flow.await(() -> Flow.marker(map, "KBX"));

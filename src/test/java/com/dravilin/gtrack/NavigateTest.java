@@ -23,7 +23,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -115,8 +114,7 @@ public class NavigateTest {
         MapActivity map = Flow.map("fleetadmin", "admin123");
         shadowOf(map).clickMenuItem(R.id.livetrack);
         shadowOf(Flow.dialog()).clickOnItem(0);
-        ActivityController<NavigateActivity> controller = Robolectric.buildActivity(NavigateActivity.class,
-                Flow.await(() -> shadowOf(map).getNextStartedActivity())).setup();
+        ActivityController<NavigateActivity> controller = Flow.nextController(map, NavigateActivity.class);
         Timer first = controller.get().timer;
         controller.pause().stop();
         assertTrue(Flow.cancelled(first));
