@@ -139,9 +139,7 @@ public class FuelSaver {
             }
             if (result != null) {
                 try {
-                    JSONObject jasonObject = null;
-
-                    jasonObject = new JSONObject(result);
+                    JSONObject jasonObject = new JSONObject(result);
 
                     String message = jasonObject.getString("Message");
                     Toast.makeText(_context, message, Toast.LENGTH_SHORT).show();

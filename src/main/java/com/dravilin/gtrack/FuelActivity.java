@@ -75,7 +75,7 @@ public class FuelActivity extends Activity {
 	private Spinner spinnerDriverName;
 	private String driverName;
 	public final String Controller = "http://fleet-server.example/MobileServer_V1/";
-	 List driversList;
+	List<Driver> driversList;
 	private String warningMessage;
 	private TextView txtWarning;
 	private MakeRequest mMakeRequest;
@@ -103,7 +103,7 @@ public class FuelActivity extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				DriverId=String.valueOf(((Driver) driversList.get(arg2)).getDriverId());
+				DriverId=String.valueOf(driversList.get(arg2).getDriverId());
 				
 			}
 

@@ -112,7 +112,7 @@ public class MapActivity extends FragmentActivity
 			{
 			}.getType();
 
-			vehicles = (Collection<Vehicle>) new Gson().fromJson(vdata,
+			vehicles = new Gson().fromJson(vdata,
 					collectionType);
 
 			/* check if network is available */
@@ -245,9 +245,8 @@ public class MapActivity extends FragmentActivity
 				for (Vehicle vhcl : vehicles)
 				{
 					create_Marker(vhcl);
-					LatLng latLng_1 = new LatLng(vhcl.getLatitude(),
-							vhcl.getLongitude());
-					builder.include(latLng_1);
+					builder.include(new LatLng(vhcl.getLatitude(),
+							vhcl.getLongitude()));
 				}
 
 				// The bounds are applied only once the map reports loaded, because a bounds camera
@@ -400,9 +399,8 @@ public class MapActivity extends FragmentActivity
 					for (Vehicle vehicle : myVehicles)
 					{
 						create_Marker(vehicle);
-						LatLng latLng_1 = new LatLng(vehicle.getLatitude(),
-								vehicle.getLongitude());
-						builder.include(latLng_1);
+						builder.include(new LatLng(vehicle.getLatitude(),
+								vehicle.getLongitude()));
 					}
 
 					int padding = 5;
@@ -867,7 +865,7 @@ public class MapActivity extends FragmentActivity
 			ArrayList<Integer> filtVsIds = new ArrayList<Integer>();
 			for (int i = 0; i < stackVehicles.peek().length; ++i)
 			{
-				final String my_vehicle = new String(stackVehicles.peek()[i]);
+				final String my_vehicle = stackVehicles.peek()[i];
 
 				// The query is quoted so it matches as literal text ignoring case; "ab" keeps
 				// "CAB-1" but not "A-B".
@@ -1061,7 +1059,7 @@ public class MapActivity extends FragmentActivity
 			Type vehicleType = new TypeToken<Vehicle>()
 			{
 			}.getType();
-			Vehicle v = (Vehicle) new Gson().fromJson(md, vehicleType);
+			Vehicle v = new Gson().fromJson(md, vehicleType);
 
 			// The single inflated view is reused for every marker and refilled each time.
 			TextView vehicleReg = ((TextView) view.findViewById(R.id.vehicleReg));

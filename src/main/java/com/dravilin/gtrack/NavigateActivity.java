@@ -825,7 +825,7 @@ public class NavigateActivity extends FragmentActivity implements GooglePlayServ
 	        {
 	            try {
 	         	   Vehicles vcl = new Gson().fromJson(result,new TypeToken<Vehicles>(){}.getType());
-	         	   Boolean HasData = vcl.isSuccess();    
+	         	   boolean HasData = vcl.isSuccess();    
 	         	   String Message = vcl.getMessage();
 	         	   if(HasData)
 	         	   {
@@ -849,12 +849,12 @@ public class NavigateActivity extends FragmentActivity implements GooglePlayServ
 			        			vc.setGroupName(vhcl.getGroupName());
 			        			vc.setLatitude(vhcl.getLatitude());
 			        			vc.setLongitude(vhcl.getLongitude());
-			        			vc.setSpeed(String.valueOf((vhcl.getSpeed())));
+			        			vc.setSpeed(String.valueOf(vhcl.getSpeed()));
 			        			vc.setVehicleStatus(vhcl.getVehicleStatus());
 			        			vc.setStreet(vhcl.getStreet());
 			        			vc.setTown(vhcl.getTown());
 			        			vc.setVehicleCode(vhcl.getVehicleRegcode());
-			        			vc.setVehicleId(String.valueOf((vhcl.getVehicleId())));	      
+			        			vc.setVehicleId(String.valueOf(vhcl.getVehicleId()));	      
 			        				vc.setTimestamp(vhcl.getTimestamp());
 		        		   }
 		        		   Log.d("new vehicle Loc", new Gson().toJson(vc),null);

@@ -79,25 +79,24 @@ public class SelectorActivity extends Activity{
 			textWarning.setVisibility(View.VISIBLE);
 		} else {
 			
-			ClientId = (String)b.getString("clientId");
-			UserId=(String)b.getString("UserId");
-		    VehicleControl = (boolean)b.getBoolean("vehicleControl");
+			ClientId = b.getString("clientId");
+			UserId=b.getString("UserId");
+		    VehicleControl = b.getBoolean("vehicleControl");
 		    
 		    // Reuses the map handed over by onRetainNonConfigurationInstance, so a rotation keeps
 		    // the check states instead of parsing the extra again.
-		    vehicles = ((HashMap<Integer, Vehicle>)(getLastNonConfigurationInstance()));
+		    vehicles = (HashMap<Integer, Vehicle>) getLastNonConfigurationInstance();
 		   
 		    if(vehicles==null ) 
 			{
 		    vehicles=new HashMap<Integer,Vehicle>();
-		    String vdata = (String)b.getString("vehicleData");
+		    String vdata = b.getString("vehicleData");
 			try {
 				
 				 Type collectionType = new TypeToken<Collection<VehicleData>>(){}.getType();
 				 // A malformed or missing "vehicleData" string lands in the catch below, leaving
 				 // the map empty and the list blank.
-				 Collection<VehicleData> vhcls = (new Gson()).fromJson(vdata, collectionType);
-				this.vhcls=vhcls;
+				vhcls = new Gson().fromJson(vdata, collectionType);
 				// Every vehicle parsed here starts checked, which matches the select-all box being
 				// ticked further down.
 				alignVehicles(vhcls);
@@ -210,7 +209,7 @@ public class SelectorActivity extends Activity{
 		 
 		 while (i.hasNext()) {
 			  		 
-			 VehicleData vhcl=(VehicleData) i.next();
+			 VehicleData vhcl=i.next();
 			 Vehicle vc = vehicles.containsKey(vhcl.getVehicleId()) ? vehicles.get(vhcl.getVehicleId()) : new Vehicle();
 			 vc.setDate(vhcl.getDate());
             vc.setGroupName(vhcl.getGroupName());
@@ -387,7 +386,7 @@ public class SelectorActivity extends Activity{
 		 * Snapshot of the map when the adapter is built; the filter always searches this full
 		 * list, not the adapter's current (possibly filtered) items.
 		 */
-		private List<Vehicle> vlist = new ArrayList<Vehicle>(vehicles.values());;
+		private List<Vehicle> vlist = new ArrayList<Vehicle>(vehicles.values());
 
 	    private LayoutInflater inflater;
 	    VehicleFilter Vehiclefilter;

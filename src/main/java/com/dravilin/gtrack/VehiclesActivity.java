@@ -53,10 +53,7 @@ public class VehiclesActivity extends ActionBarActivity {
 			}.getType();
 			// On bad or missing JSON the field stays null, and any later iteration over vhcls
 			// would throw.
-			Collection<VehicleData> vhcls = (new Gson()).fromJson(vdata,
-					collectionType);
-			
-			this.vhcls = vhcls;
+			vhcls = new Gson().fromJson(vdata, collectionType);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -68,8 +65,8 @@ public class VehiclesActivity extends ActionBarActivity {
 	private void buildTable() {
 		int no = 0;
 
-		for (Iterator iterator = vhcls.iterator(); iterator.hasNext();) {
-			VehicleData vehicle = (VehicleData) iterator.next();
+		for (Iterator<VehicleData> iterator = vhcls.iterator(); iterator.hasNext();) {
+			VehicleData vehicle = iterator.next();
 
 			TableRow row = new TableRow(this);
 			// Rows start gray and even-indexed ones are switched to white, so the first row (index
