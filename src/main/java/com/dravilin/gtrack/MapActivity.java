@@ -713,7 +713,7 @@ public class MapActivity extends FragmentActivity
 			MapActivity.this.startActivity(mainIntent);
 		}
 		else
-			Toast.makeText(this, "No Vehicle found", 0).show();
+			Toast.makeText(this, "No Vehicle found", Toast.LENGTH_SHORT).show();
 	}
 
 	/* class to track the autorefresh activity thread */

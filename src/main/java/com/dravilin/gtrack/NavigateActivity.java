@@ -466,7 +466,7 @@ public class NavigateActivity extends FragmentActivity implements GooglePlayServ
 					markerIconGenerator.setStyle(IconGenerator.STYLE_BLUE);
 				}
 				// Label is the vehicle code up to the opening parenthesis
-				Bitmap bitmapIcon = markerIconGenerator.makeIcon(vc.getVehicleCode().substring(0,vc.getVehicleCode().indexOf(40)));
+				Bitmap bitmapIcon = markerIconGenerator.makeIcon(vc.getVehicleCode().substring(0,vc.getVehicleCode().indexOf('(')));
 				
 				
 				vmarker = mMap.addMarker(new MarkerOptions()
