@@ -204,14 +204,13 @@ public class LoginRequestAsync extends AsyncTask<String, Void, String> {
                             Bundle b = new Bundle();
                             b.putString("clientId", String.valueOf(selectedClientId));
                             clientId = String.valueOf(selectedClientId);
-                            String vehicleController = Controller;
-
+    
                             List<ParamBase> items = new ArrayList<ParamBase>();
                             items.add(new ParamBase("ClientId", String.valueOf(selectedClientId)));
 
                             parameters = new ParamBase[items.size()];
                             parameters = items.toArray(parameters);
-                            MakeRequest mr = new MakeRequest(userId, parameters, _context, activity, vehicleController);
+                            MakeRequest mr = new MakeRequest(userId, parameters, _context, activity, Controller);
                             mr.execute("getClientVehicles");
 
                         }
