@@ -139,9 +139,9 @@ public class FuelSaver {
             }
             if (result != null) {
                 try {
-                    JSONObject jasonObject = new JSONObject(result);
+                    JSONObject jsonObject = new JSONObject(result);
 
-                    String message = jasonObject.getString("Message");
+                    String message = jsonObject.getString("Message");
                     Toast.makeText(_context, message, Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     Toast.makeText(_context, "Error saving fuel data, please try again", Toast.LENGTH_LONG).show();

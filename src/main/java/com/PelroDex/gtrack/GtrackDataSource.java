@@ -110,7 +110,7 @@ public class GtrackDataSource {
 	 {
 		 ContentValues values = new ContentValues()
 		 ;
-			 LoginData vdata;
+			 LoginData loginData;
 	try
 	{
 
@@ -127,7 +127,7 @@ public class GtrackDataSource {
 		    Cursor cursor = database.query(MySQLiteHelper.tbl_LoginData,allLoginDataColumns, MySQLiteHelper.COLUMN_ID + " = " + insertId, null,
 		        null, null, null);
 		    cursor.moveToFirst();
-		    vdata = cursorToLoginData(cursor);
+		    loginData = cursorToLoginData(cursor);
 		    
 		   cursor.close();
 		   close();
@@ -140,7 +140,7 @@ public class GtrackDataSource {
 	{
 		close();
 	}
-	return vdata;
+	return loginData;
 	}
 	 private LoginData cursorToLoginData(Cursor cursor) {
 		 LoginData l = new LoginData();

@@ -87,7 +87,7 @@ public class MapActivity extends FragmentActivity
 	private ClusterManager<MyClasterItem> mClusterManager;
 	private ArrayAdapter<Vehicle> listAdapter;
 	private ListView radioListView;
-	AlertDialog levelDialog;
+	AlertDialog vehicleDialog;
 
 	MakeRequest WebClient;
 
@@ -567,26 +567,26 @@ public class MapActivity extends FragmentActivity
 
 	private static class VehicleViewHolder
 	{
-		private RadioButton checkBox;
+		private RadioButton radioButton;
 
 		public VehicleViewHolder()
 		{
 
 		}
 
-		public VehicleViewHolder(RadioButton checkBox)
+		public VehicleViewHolder(RadioButton radioButton)
 		{
-			this.checkBox = checkBox;
+			this.radioButton = radioButton;
 		}
 
-		public RadioButton getCheckBox()
+		public RadioButton getRadioButton()
 		{
-			return checkBox;
+			return radioButton;
 		}
 
-		public void setCheckBox(RadioButton checkBox)
+		public void setRadioButton(RadioButton radioButton)
 		{
-			this.checkBox = checkBox;
+			this.radioButton = radioButton;
 		}
 
 	}
@@ -609,18 +609,18 @@ public class MapActivity extends FragmentActivity
 			// Vehicle is the data we bind to our items
 			Vehicle vehicle = getItem(position);
 
-			RadioButton checkBox;
+			RadioButton radioButton;
 			// Rows are recycled: the click listener is attached once per new view and reads the
 			// vehicle from the button's tag, which is rebound below on every call.
 			if (convertView == null)
 			{
 				convertView = inflater.inflate(R.layout.radiorow, null);
-				checkBox = (RadioButton) convertView
+				radioButton = (RadioButton) convertView
 						.findViewById(R.id.radiobutton);
-				checkBox.setText(vehicle.getVehicleCode());
+				radioButton.setText(vehicle.getVehicleCode());
 
-				convertView.setTag(new VehicleViewHolder(checkBox));
-				checkBox.setOnClickListener(new View.OnClickListener()
+				convertView.setTag(new VehicleViewHolder(radioButton));
+				radioButton.setOnClickListener(new View.OnClickListener()
 				{
 					public void onClick(View v)
 					{
@@ -634,12 +634,12 @@ public class MapActivity extends FragmentActivity
 			{
 				VehicleViewHolder viewHolder = (VehicleViewHolder) convertView
 						.getTag();
-				checkBox = viewHolder.getCheckBox();
+				radioButton = viewHolder.getRadioButton();
 			}
 
-			checkBox.setTag(vehicle);
-			checkBox.setChecked(vehicle.isChecked());
-			checkBox.setText(vehicle.getVehicleCode());
+			radioButton.setTag(vehicle);
+			radioButton.setChecked(vehicle.isChecked());
+			radioButton.setText(vehicle.getVehicleCode());
 
 			return convertView;
 		}
@@ -661,7 +661,7 @@ public class MapActivity extends FragmentActivity
 		}
 		final CharSequence[] vehicles_radio = vehiclelst
 				.toArray(new CharSequence[vehiclelst.size()]);
-		AlertDialog.Builder builder2 = new AlertDialog.Builder(this)
+		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 				.setTitle("Select a Vehicle")
 				.setSingleChoiceItems(vehicles_radio, -1,
 						new DialogInterface.OnClickListener()
@@ -681,8 +681,8 @@ public class MapActivity extends FragmentActivity
 							}
 						});
 
-		levelDialog = builder2.create();
-		levelDialog.show();
+		vehicleDialog = builder.create();
+		vehicleDialog.show();
 	}
 
 	private void beginLiveTrack(String vhclCode)
@@ -809,12 +809,12 @@ public class MapActivity extends FragmentActivity
 		private int selectedPosition = -1;
 		private View lastView;
 
-		public SearchDialogAdapater(String[] bs, int[] bIds, Activity cont)
+		public SearchDialogAdapater(String[] vehicleCodes, int[] vehicleIds, Activity cont)
 		{
 			// The stacks are field initialisers, which run before this body, so they exist when
 			// the first entry is pushed.
-			stackVehicles.push(bs);
-			stackVehiclesIds.push(bIds);
+			stackVehicles.push(vehicleCodes);
+			stackVehiclesIds.push(vehicleIds);
 			context = cont;
 		}
 
@@ -906,10 +906,10 @@ public class MapActivity extends FragmentActivity
 				view = vi.inflate(R.layout.dialog_item, null);
 			}
 
-			TextView txtBeach = (TextView) view
+			TextView txtVehicle = (TextView) view
 					.findViewById(R.id.dialVehicle);
 
-			txtBeach.setText(myVehicle);
+			txtVehicle.setText(myVehicle);
 
 			if (position == selectedPosition)
 			{

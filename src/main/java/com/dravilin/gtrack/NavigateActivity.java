@@ -400,8 +400,8 @@ public class NavigateActivity extends FragmentActivity implements GooglePlayServ
 	{
 		String url = getDirectionsUrl(Source, new LatLng(vc.getLatitude(), vc.getLongitude()));
 		
-		Requester getClient = new Requester(this,this);
-		getClient.execute(url);
+		Requester requester = new Requester(this,this);
+		requester.execute(url);
 		
 		
 	
@@ -450,11 +450,11 @@ public class NavigateActivity extends FragmentActivity implements GooglePlayServ
 				Vehicle cv = new Vehicle();
 				cv.setVehicleCode("My Location");
 				String snippet = (new Gson()).toJson(cv);
-				MarkerOptions nope = new MarkerOptions();
-			    nope.snippet(snippet);
-			    nope.position(Source);
-			    nope.icon(BitmapDescriptorFactory.fromResource(R.drawable.myloc));
-				mymarker = mMap.addMarker(nope);
+				MarkerOptions myLocationOptions = new MarkerOptions();
+			    myLocationOptions.snippet(snippet);
+			    myLocationOptions.position(Source);
+			    myLocationOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.myloc));
+				mymarker = mMap.addMarker(myLocationOptions);
 		
 				snippet = (new Gson()).toJson(vc);
 				
@@ -534,15 +534,15 @@ public class NavigateActivity extends FragmentActivity implements GooglePlayServ
         protected String doInBackground(String... uri) 
         {
             String responseString = "";
-            String OfflineUrl = uri[0];
+            String directionsUrl = uri[0];
             
             DefaultHttpClient httpclient = new DefaultHttpClient();
-        	System.out.println(OfflineUrl);   	   	
+        	System.out.println(directionsUrl);   	   	
         	HttpGet httpget = new HttpGet();
         	
             try {
             	
-            	 URI website = new URI(OfflineUrl);
+            	 URI website = new URI(directionsUrl);
                
          	    httpget.setURI(website);
 				HttpResponse response = httpclient.execute(httpget);

@@ -202,7 +202,7 @@ public class SelectorActivity extends Activity{
 		   alignVehicles(vhcls,true);
 	   }
 	private void alignVehicles(Collection<VehicleData> vhcls,
-			boolean b) {
+			boolean checked) {
 		
 		
 		 Iterator<VehicleData> i = vhcls.iterator(); 
@@ -217,7 +217,7 @@ public class SelectorActivity extends Activity{
             vc.setLongitude(vhcl.getLongitude());
             vc.setSpeed(String.valueOf(vhcl.getSpeed()));
             vc.setVehicleStatus(vhcl.getVehicleStatus());
-            vc.setChecked(b);
+            vc.setChecked(checked);
             vc.setStreet(vhcl.getStreet());
             vc.setTown(vhcl.getTown());
             vc.setVehicleCode(vhcl.getVehicleRegcode());
