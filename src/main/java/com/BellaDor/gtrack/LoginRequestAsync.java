@@ -204,7 +204,7 @@ public class LoginRequestAsync extends AsyncTask<String, Void, String> {
                             Bundle b = new Bundle();
                             b.putString("clientId", String.valueOf(selectedClientId));
                             clientId = String.valueOf(selectedClientId);
-    
+
                             List<ParamBase> items = new ArrayList<ParamBase>();
                             items.add(new ParamBase("ClientId", String.valueOf(selectedClientId)));
 
